@@ -1,0 +1,53 @@
+package com.soldetix.supersdk;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.webkit.WebView;
+
+import com.ly.sdk.IApplicationListener;
+import com.ly.sdk.LYSDK;
+import com.ly.sdk.log.Log;
+import com.zentavo.mobile.SGAPI;
+
+/**
+ * Application生命周期代理，在Application创建时初始化SDK
+ */
+public class ZentaVoProxyApplication implements IApplicationListener {
+
+    @Override
+    public void onProxyCreate() {
+        Log.i("LYSDK", "ZentaVoProxyApplication onProxyCreate");
+
+        // 解决 WebView 多进程问题的方案
+        if (android.os.Build.VERSION.SDK_INT >= 28) {
+            // From API 28, WebView cannot share one data directory across processes. Any process
+            // other than the main one gets a directory suffix named after the process.
+            LYSDK.getInstance().getApplication();
+            //获取进程名
+            String packageName = Application.getProcessName();
+            if (!LYSDK.getInstance().getApplication().getPackageName().equals(packageName)) {
+                //安卓9.0之后如果使用网页加载，则对工作目录进行切割
+                WebView.setDataDirectorySuffix(packageName);
+            }
+        }
+        // Runs in every process, before any activity calls initSDK.
+        SGAPI.getInstance().onAppCreate(LYSDK.getInstance().getApplication());
+    }
+
+    @Override
+    public void onProxyAttachBaseContext(Context context) {
+
+    }
+
+    @Override
+    public void onProxyConfigurationChanged(Configuration newConfig) {
+
+    }
+
+    @Override
+    public void onProxyTerminate() {
+
+    }
+}
