@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.zentavo.glide.Glide;
+import com.bumptech.glide.Glide;
 
 /**
  * Singleton that lays one full-screen image view, stretched with FIT_XY, over the activity's
