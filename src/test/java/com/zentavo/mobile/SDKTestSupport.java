@@ -10,6 +10,7 @@ import com.zentavo.game.sdk.utils.SGHttpUtils;
 import com.zentavo.standin.SDKServerStandIn;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -29,14 +30,14 @@ public class SDKTestSupport {
         return SDKServerStandIn.start(port, settings, age);
     }
 
-    /** Runs the main looper until done says true, for at most ten seconds. */
+    /** Runs the main looper, its clock too, until done says true, for at most ten seconds. */
     public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
