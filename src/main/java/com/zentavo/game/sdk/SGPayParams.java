@@ -74,22 +74,22 @@ public class SGPayParams {
         this.vip = vip;
     }
 
-    /** Every field by name, as the SDK sends them to its server. */
+    /** Every field by name, as the SDK sends them to its server; an unset text is null. */
     public Map<String, String> toMap() {
         Map<String, String> map = new LinkedHashMap<String, String>();
         map.put("buyNum", String.valueOf(buyNum));
         map.put("coinNum", String.valueOf(coinNum));
-        map.put("extension", String.valueOf(extension));
+        map.put("extension", extension);
         map.put("price", String.valueOf(price));
-        map.put("productId", String.valueOf(productId));
-        map.put("productName", String.valueOf(productName));
-        map.put("productDesc", String.valueOf(productDesc));
-        map.put("roleId", String.valueOf(roleId));
-        map.put("roleLevel", String.valueOf(roleLevel));
-        map.put("roleName", String.valueOf(roleName));
-        map.put("serverId", String.valueOf(serverId));
-        map.put("serverName", String.valueOf(serverName));
-        map.put("vip", String.valueOf(vip));
+        map.put("productId", productId);
+        map.put("productName", productName);
+        map.put("productDesc", productDesc);
+        map.put("roleId", roleId);
+        map.put("roleLevel", roleLevel);
+        map.put("roleName", roleName);
+        map.put("serverId", serverId);
+        map.put("serverName", serverName);
+        map.put("vip", vip);
         return map;
     }
 }

@@ -109,29 +109,29 @@ public class SGUserExtraData {
         this.extension = extension;
     }
 
-    /** Every field by name, as the SDK sends them to its server. */
+    /** Every field by name, as the SDK sends them to its server; an unset text is null. */
     public Map<String, String> toMap() {
         Map<String, String> map = new LinkedHashMap<String, String>();
         map.put("dataType", String.valueOf(dataType));
-        map.put("serverID", String.valueOf(serverID));
-        map.put("serverName", String.valueOf(serverName));
-        map.put("roleName", String.valueOf(roleName));
-        map.put("roleLevel", String.valueOf(roleLevel));
-        map.put("roleID", String.valueOf(roleID));
-        map.put("moneyNum", String.valueOf(moneyNum));
+        map.put("serverID", serverID);
+        map.put("serverName", serverName);
+        map.put("roleName", roleName);
+        map.put("roleLevel", roleLevel);
+        map.put("roleID", roleID);
+        map.put("moneyNum", moneyNum);
         map.put("roleCreateTime", String.valueOf(roleCreateTime));
-        map.put("guildId", String.valueOf(guildId));
-        map.put("guildName", String.valueOf(guildName));
-        map.put("guildLevel", String.valueOf(guildLevel));
-        map.put("guildLeader", String.valueOf(guildLeader));
+        map.put("guildId", guildId);
+        map.put("guildName", guildName);
+        map.put("guildLevel", guildLevel);
+        map.put("guildLeader", guildLeader);
         map.put("power", String.valueOf(power));
         map.put("professionid", String.valueOf(professionid));
-        map.put("profession", String.valueOf(profession));
-        map.put("gender", String.valueOf(gender));
+        map.put("profession", profession);
+        map.put("gender", gender);
         map.put("professionroleid", String.valueOf(professionroleid));
-        map.put("professionrolename", String.valueOf(professionrolename));
+        map.put("professionrolename", professionrolename);
         map.put("vip", String.valueOf(vip));
-        map.put("extension", String.valueOf(extension));
+        map.put("extension", extension);
         return map;
     }
 
