@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +120,7 @@ public class SGAPITest {
         api.savePlatformType(activity);
         assertEquals("1", api.getPlatformType(activity));
         api.printVersion();
+        assertEquals("v1.1.0", ShadowLog.getLogsForTag("version").get(0).msg);
         assertEquals("1.1.0", api.getVersion());
         api.isDebugModel(true);
         assertTrue(ImageUtils.getStringKeyForBoolValue(activity, "isDebug"));
