@@ -1,7 +1,8 @@
 /*
- * Stand-in for the SDK's server (settings, sign-in, role reports, orders), which can't be had here:
+ * Stand-in for the SDK's server (settings, sign-in, real-name, role reports, orders), which can't be had here:
  * a small HTTP server on loopback, started by the example and the tests. It answers the SDK's
  * form-encoded requests with JSON and keeps what each request sent, so the caller can show it.
+ * A real-name request gives the account the age worked out from the ID number's birth date.
  * Orders are answered unpaid unless a test's own call to setPaid(true) says otherwise.
  */
 package com.zentavo.standin;
@@ -19,6 +20,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.time.DateTimeException;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,6 +37,7 @@ public class SDKServerStandIn implements HttpHandler {
     private final Map<String, Object> settings;
     private final int age;
     private final Map<String, String> accounts = new HashMap<String, String>();
+    private final Map<String, Integer> realNameAges = new HashMap<String, Integer>();
     private final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
     private volatile boolean paid;
 
@@ -43,7 +49,7 @@ public class SDKServerStandIn implements HttpHandler {
         server.start();
     }
 
-    /** Listens on loopback at port; answers the settings given, and age for every account. */
+    /** Listens on loopback at port; answers the settings given, and age for every account not yet verified. */
     public static SDKServerStandIn start(int port, Map<String, Object> settings, int age) throws IOException {
         return new SDKServerStandIn(port, settings, age);
     }
@@ -57,7 +63,7 @@ public class SDKServerStandIn implements HttpHandler {
         this.paid = paid;
     }
 
-    /** What each request to path ("setting", "login", "role", "order") sent, oldest first. */
+    /** What each request to path ("setting", "login", "realname", "role", "order") sent, oldest first. */
     public synchronized List<Map<String, String>> received(String path) {
         List<Map<String, String>> requests = received.get(path);
         return requests == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(requests);
@@ -72,6 +78,8 @@ public class SDKServerStandIn implements HttpHandler {
             JSONObject data = answer(path, params);
             answer.put("code", data == null ? 1 : 0);
             answer.put(data == null ? "msg" : "data", data == null ? "unknown request " + path : data);
+        } catch (IllegalArgumentException refused) {
+            answer = new JSONObject(Map.of("code", 2, "msg", refused.getMessage()));
         } catch (Exception e) {
             throw new IOException(e);
         }
@@ -100,8 +108,16 @@ public class SDKServerStandIn implements HttpHandler {
             data.put("user_id", userId);
             data.put("account", "player" + userId);
             data.put("session_token", UUID.randomUUID().toString());
-            data.put("age", age);
+            data.put("age", realNameAges.containsKey(userId) ? realNameAges.get(userId) : age);
             data.put("new_account", newAccount);
+        } else if (path.equals("realname")) {
+            String name = params.get("name");
+            if (name == null || name.isEmpty()) {
+                throw new IllegalArgumentException("the real name is empty");
+            }
+            int realAge = ageOf(params.get("id_number"));
+            realNameAges.put(params.get("user_id"), realAge);
+            data.put("age", realAge);
         } else if (path.equals("order")) {
             data.put("paid", paid);
         } else if (!path.equals("role")) {
@@ -113,6 +129,19 @@ public class SDKServerStandIn implements HttpHandler {
         received.get(path).add(params);
         System.out.println("server received " + path + " " + params);
         return data;
+    }
+
+    /** Whole years from the birth date (YYYYMMDD at the 7th to 14th of 18 characters) to today. */
+    private static int ageOf(String idNumber) {
+        try {
+            LocalDate birth = LocalDate.parse(idNumber.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+            if (idNumber.length() != 18 || birth.isAfter(LocalDate.now())) {
+                throw new DateTimeException(idNumber);
+            }
+            return Period.between(birth, LocalDate.now()).getYears();
+        } catch (RuntimeException e) {
+            throw new IllegalArgumentException("the ID number's birth date can't be read");
+        }
     }
 
     private static Map<String, String> parse(String body) throws IOException {

@@ -1,7 +1,11 @@
 package com.zentavo.mobile;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.zentavo.game.sdk.SGPayParams;
 import com.zentavo.game.sdk.SGSDKCallBack;
@@ -9,8 +13,11 @@ import com.zentavo.game.sdk.SGUserExtraData;
 import com.zentavo.game.sdk.connect.SGConnectSDK;
 import com.zentavo.game.sdk.utils.SGHttpUtils;
 import com.zentavo.game.sdk.verify.SGToken;
+import com.zentavo.mobile.base.SGR;
+import com.zentavo.mobile.dialog.SGNoticeDialog;
 import com.zentavo.mobile.log.SGLog;
 import com.zentavo.mobile.status.SGBaseInfo;
+import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.sdk.net.service.SystemService;
 
 import org.json.JSONObject;
@@ -43,7 +50,8 @@ public class SGChannelAPI {
 
     /**
      * Signs in with this device's id. A new account tells the register listener; a failed sign-in
-     * gives an unsuccessful token.
+     * gives an unsuccessful token. When realname_switch is 1 or 2 and the session's age is 0, the
+     * real-name step follows the login result.
      */
     public void login(final Activity activity) {
         final SGSDKCallBack listener = SGConnectSDK.getInstance().getListener();
@@ -62,6 +70,10 @@ public class SGChannelAPI {
                 }
                 listener.onLoginResult(new SGToken(true, SGBaseInfo.gSessionObj.getUserId(),
                         SGBaseInfo.gSessionObj.getSessionToken(), channelId));
+                int realNameSwitch = ImageUtils.getIntKeyForValue(activity, "realname_switch");
+                if ((realNameSwitch == 1 || realNameSwitch == 2) && SGBaseInfo.gSessionObj.getAge() == 0) {
+                    showRealName(activity, listener);
+                }
             }
         }, new SystemService.ErrorRunnable() {
             @Override
@@ -75,6 +87,57 @@ public class SGChannelAPI {
                 });
             }
         });
+    }
+
+    /**
+     * Asks for the player's real name and ID number and sends them to the server. Its answer's age
+     * becomes the session's, then the callback has onRealNameResult; on an error the step is shown
+     * again under a notice with the message.
+     */
+    private void showRealName(final Activity activity, final SGSDKCallBack listener) {
+        final EditText name = new EditText(activity);
+        name.setHint(SGR.getId(activity, "sg_realname_name", "string"));
+        final EditText idNumber = new EditText(activity);
+        idNumber.setHint(SGR.getId(activity, "sg_realname_id_number", "string"));
+        LinearLayout fields = new LinearLayout(activity);
+        fields.setOrientation(LinearLayout.VERTICAL);
+        fields.addView(name);
+        fields.addView(idNumber);
+        new AlertDialog.Builder(activity)
+                .setTitle(SGR.getId(activity, "sg_realname_title", "string"))
+                .setMessage(SGR.getId(activity, "sg_realname_text", "string"))
+                .setView(fields)
+                .setPositiveButton(SGR.getId(activity, "sg_realname_submit", "string"), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("user_id", SGBaseInfo.gSessionObj.getUserId());
+                        params.put("name", name.getText().toString());
+                        params.put("id_number", idNumber.getText().toString());
+                        SystemService.request(activity, "realname", params, new SystemService.SuccessRunnable() {
+                            @Override
+                            public void run(JSONObject data) {
+                                SGBaseInfo.SessionObj session = SGBaseInfo.gSessionObj;
+                                SGBaseInfo.gSessionObj = new SGBaseInfo.SessionObj(session.getUserId(),
+                                        session.getAccount(), session.getSessionToken(), data.optInt("age"));
+                                listener.onRealNameResult();
+                            }
+                        }, new SystemService.ErrorRunnable() {
+                            @Override
+                            public void run(final String msg) {
+                                SGLog.e("realname: " + msg);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showRealName(activity, listener);
+                                        SGNoticeDialog.getInstance(activity, msg, -1).show();
+                                    }
+                                });
+                            }
+                        });
+                    }
+                })
+                .setCancelable(false)
+                .show();
     }
 
     /** Sends the role data to the server, which keeps it. */

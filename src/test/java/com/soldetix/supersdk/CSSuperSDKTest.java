@@ -5,8 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ly.sdk.LYSDK;
@@ -16,6 +22,7 @@ import com.zentavo.mobile.SDKTestSupport;
 import com.zentavo.mobile.SGAPI;
 import com.zentavo.mobile.SGH5BackgroundHandle;
 import com.zentavo.mobile.base.SGR;
+import com.zentavo.mobile.status.SGBaseInfo;
 import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.standin.SDKServerStandIn;
 
@@ -27,7 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +67,7 @@ public class CSSuperSDKTest {
     @After
     public void tearDown() {
         server.stop();
+        SGH5BackgroundHandle.getInstance().hideBackground(activity);
     }
 
     @Test
@@ -89,7 +101,44 @@ public class CSSuperSDKTest {
         assertEquals("V2", login.getString("version"));
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof ImageView);
-        SGH5BackgroundHandle.getInstance().hideBackground(activity);
+    }
+
+    @Test
+    public void realNameStepAfterLoginHidesTheBackground() throws Exception {
+        server.stop();
+        server = SDKTestSupport.startServer(activity, "1", "1", 2, 0);
+        user = new CSSuperSDKUser(activity);
+        SGR.init(activity);
+        user.login();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        AlertDialog step = ShadowAlertDialog.getLatestAlertDialog();
+        submitRealName(step, "", "110101200001011234");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != step);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("the real name is empty", shadowOf(notice).getMessage());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        AlertDialog again = (AlertDialog) shown.get(shown.size() - 2);
+        assertTrue(again != step && again.isShowing());
+        submitRealName(again, "Li Lei", "110101200001011234");
+        await(() -> content.getChildCount() == 0);
+        assertEquals("Li Lei", server.received("realname").get(0).get("name"));
+        assertEquals("110101200001011234", server.received("realname").get(0).get("id_number"));
+        assertEquals(Period.between(LocalDate.of(2000, 1, 1), LocalDate.now()).getYears(), SGBaseInfo.gSessionObj.getAge());
+        user.login();
+        await(() -> results.stream().filter(result -> result.startsWith("onLoginResult")).count() == 2);
+        assertEquals(notice, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0, content.getChildCount());
+    }
+
+    /** Fills the real-name step's two fields and presses submit. */
+    private static void submitRealName(AlertDialog step, String name, String idNumber) {
+        ViewGroup fields = (ViewGroup) shadowOf(step).getView();
+        ((EditText) fields.getChildAt(0)).setText(name);
+        ((EditText) fields.getChildAt(1)).setText(idNumber);
+        step.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
