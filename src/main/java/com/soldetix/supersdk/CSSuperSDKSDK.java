@@ -92,7 +92,7 @@ public class CSSuperSDKSDK {
             @Override
             public void onLoginResult(SGToken sgToken) {
                 Log.i("LYSDK", "get token success");
-                // On failure nothing is reported to LYSDK, so the game receives no login result.
+                // A failed sign-in is reported as code 5, login failed.
                 if (sgToken.isSuc()) {
                     isLogin = true;
                     Log.i("LYSDK", "channelID:" + sgToken.getChannelID());
@@ -113,6 +113,7 @@ public class CSSuperSDKSDK {
 
                 } else {
                     Log.i("LYSDK", "get Token fail");
+                    LYSDK.getInstance().onResult(5, "login failed");
                 }
             }
 

@@ -38,7 +38,7 @@ public class SGAPI {
     * */
     public static final int SCREEN_ORIENTATION_LANDSCAPE = 0;//设置为横屏
     public static final int SCREEN_ORIENTATION_PORTRAIT = 1;// 设置为竖屏
-    public static final int SCREEN_ORIENTATION_AUTO = 0;//设置为自适应
+    public static final int SCREEN_ORIENTATION_AUTO = 4;//设置为自适应
 
     public static SGSDKCallBack listener;
 
@@ -156,14 +156,14 @@ public class SGAPI {
                             try {
                                 if (SGR.drawable.sg_h5_background == -1) {
                                     isShowBackground = false;
-                                    return;
+                                } else {
+                                    Drawable drawable = activity.getResources().getDrawable(SGR.drawable.sg_h5_background);
+                                    if (drawable == null) {
+                                        isShowBackground = false;
+                                    } else {
+                                        SGH5BackgroundHandle.getInstance().initBackground(activity, drawable);
+                                    }
                                 }
-                                Drawable drawable = activity.getResources().getDrawable(SGR.drawable.sg_h5_background);
-                                if (drawable == null) {
-                                    isShowBackground = false;
-                                    return;
-                                }
-                                SGH5BackgroundHandle.getInstance().initBackground(activity, drawable);
                             } catch (Exception e) {
                                 isShowBackground = false;
                                 e.printStackTrace();

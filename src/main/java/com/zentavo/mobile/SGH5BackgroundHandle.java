@@ -37,7 +37,8 @@ public class SGH5BackgroundHandle {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					rootView.addView(backgroundImageView);
+					if(backgroundImageView.getParent() == null)
+						rootView.addView(backgroundImageView);
 					Glide.with(activity).load(imageUrl).crossFade().into(backgroundImageView);
 				}
 			});
@@ -50,7 +51,8 @@ public class SGH5BackgroundHandle {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				rootView.addView(backgroundImageView);
+				if(backgroundImageView.getParent() == null)
+					rootView.addView(backgroundImageView);
 			}
 		});
 	}
@@ -61,14 +63,15 @@ public class SGH5BackgroundHandle {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				rootView.addView(backgroundImageView);
+				if(backgroundImageView.getParent() == null)
+					rootView.addView(backgroundImageView);
 			}
 		});
 	}
 
 	/**
 	 * The view and rootView are built only once per instance. The root captured from the first
-	 * activity is reused by later calls.
+	 * activity is reused by later calls, and a view already laid is not added again.
 	 */
 	private void initBackgroundImageView(Activity activity){
 		if(backgroundImageView == null) {

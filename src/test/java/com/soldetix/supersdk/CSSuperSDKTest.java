@@ -101,6 +101,20 @@ public class CSSuperSDKTest {
         assertEquals("V2", login.getString("version"));
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof ImageView);
+        user.login();
+        await(() -> results.size() == 3);
+        submitRealName(ShadowAlertDialog.getLatestAlertDialog(), "Li Lei", "110101200001011234");
+        await(() -> content.getChildCount() == 0);
+    }
+
+    @Test
+    public void loginIsAnsweredWithoutTheBackgroundAndWhenSignInFails() throws Exception {
+        SGR.drawable.sg_h5_background = -1;
+        user.login();
+        await(() -> results.size() == 2);
+        server.stop();
+        user.login();
+        await(() -> results.contains("onResult 5 login failed"));
     }
 
     @Test

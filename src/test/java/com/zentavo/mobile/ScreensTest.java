@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zentavo.game.sdk.SGSDKCallBack;
 import com.zentavo.mobile.activity.SGCheckPermissionsActivity;
 import com.zentavo.mobile.activity.SGPopupActivity;
+import com.zentavo.mobile.base.SGR;
 import com.zentavo.mobile.utils.ImageUtils;
 import com.zentavo.standin.SDKServerStandIn;
 
@@ -33,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -51,6 +54,7 @@ public class ScreensTest {
     private static final String[] PERMISSIONS = {Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE};
     private final Application app = RuntimeEnvironment.getApplication();
     private SDKServerStandIn server;
+    private ActivityController<SGCheckPermissionsActivity> opened;
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +64,9 @@ public class ScreensTest {
     @After
     public void tearDown() {
         server.stop();
+        if (opened != null) {
+            opened.destroy();
+        }
     }
 
     @Test
@@ -129,6 +136,10 @@ public class ScreensTest {
         SGCheckPermissionsActivity screen = openPermissionScreen();
         await(() -> shadowOf(screen).getLastRequestedPermission() != null);
         screen.onRequestPermissionsResult(10027, PERMISSIONS, new int[]{-1, -1});
+        int asked = server.received("setting").size();
+        opened.pause().resume();
+        Thread.sleep(300);
+        assertEquals(asked, server.received("setting").size());
         click(awaitDialog(null, "sg_help_text"), DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
@@ -138,6 +149,17 @@ public class ScreensTest {
         click(again, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(10028, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void permissionScreenInANewProcessKeepsItsPermissions() throws Exception {
+        SGSplashActivity splash = Robolectric.buildActivity(SGSplashActivity.class).setup().get();
+        Intent intent = shadowOf(splash).getNextStartedActivityForResult().intent;
+        ReflectionHelpers.setStaticField(SGCheckPermissionsActivity.class, "needPermissions", null);
+        SGR.layout.sg_check_permissions = -1;
+        opened = Robolectric.buildActivity(SGCheckPermissionsActivity.class, intent).setup();
+        shadowOf(opened.get()).callOnActivityResult(10030, 0, null);
+        assertFalse(opened.get().isFinishing());
     }
 
     @Test
@@ -233,7 +255,8 @@ public class ScreensTest {
     private SGCheckPermissionsActivity openPermissionScreen() {
         SGSplashActivity splash = Robolectric.buildActivity(SGSplashActivity.class).setup().get();
         Intent intent = shadowOf(splash).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(SGCheckPermissionsActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(SGCheckPermissionsActivity.class, intent).setup();
+        return opened.get();
     }
 
     /** Waits for a dialog other than previous, showing the named string when one is given. */

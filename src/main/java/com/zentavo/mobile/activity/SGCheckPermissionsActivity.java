@@ -49,8 +49,8 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 	private static final int REQUEST_PERMISSIONS_SETTING = 10030;
 
 	/**
-	 * These are static so this instance can read what startActivityForResult stored. The intent
-	 * extra is never read back here.
+	 * These are static so this instance can read what startActivityForResult stored. onCreate reads
+	 * the permissions back from the intent extra when a new process has lost them.
 	 */
 	protected static String[] needPermissions;
 
@@ -75,7 +75,11 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 
+		// A new process after the settings page has lost the ids SGPopupActivity looked up.
+		SGR.init(this);
 		setContentView(SGR.layout.sg_check_permissions);
+
+		if (needPermissions == null) needPermissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
 
 
 		topLayout = (LinearLayout) findViewById(SGR.id.sg_checkout_per_top_title);
@@ -91,9 +95,9 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 		SGLog.i("permission onResume");
 
 		// After onResume executes the permission check, enabling permissions may call onResume.
-		if (Build.VERSION.SDK_INT >= 23 && getApplicationInfo().targetSdkVersion >= 23) {
-			// This runs on every resume, including the return from the system dialog or the
-			// settings page. Runtime permissions only apply on API 23+ with target 23+.
+		if (Build.VERSION.SDK_INT >= 23 && getApplicationInfo().targetSdkVersion >= 23 && isNeedCheck) {
+			// This runs on every resume until a denial offers the settings dialog, whose result
+			// onActivityResult checks. Runtime permissions only apply on API 23+ with target 23+.
 			checkPermissions(needPermissions);
 		}
 

@@ -17,6 +17,7 @@ import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,27 +40,27 @@ public class SGUpdateManageAllNet
 	{	
 		if(mConnectionMap == null)
 		{
-			mConnectionMap = new HashMap<Integer, HttpURLConnection>();			
+			mConnectionMap = Collections.synchronizedMap(new HashMap<Integer, HttpURLConnection>());			
 		}		
 		if(mFilePath == null)
 		{
-			mFilePath = new HashMap<Integer, String>();			
+			mFilePath = Collections.synchronizedMap(new HashMap<Integer, String>());			
 		}		
 		if(mDownloadFilesSizeMap == null) 
 		{
-			mDownloadFilesSizeMap = new HashMap<Integer, Long>();
+			mDownloadFilesSizeMap = Collections.synchronizedMap(new HashMap<Integer, Long>());
 		}
 		if(mThreadMap == null)
 		{
-			mThreadMap = new HashMap<Integer, Thread>();
+			mThreadMap = Collections.synchronizedMap(new HashMap<Integer, Thread>());
 		}
 		if(mHttpHeaderMap == null)
 		{
-			mHttpHeaderMap = new HashMap<Integer, HashMap<String,Object>>();
+			mHttpHeaderMap = Collections.synchronizedMap(new HashMap<Integer, HashMap<String,Object>>());
 		}
 		if(mHeaderFieldsMap == null)
 		{
-			mHeaderFieldsMap = new HashMap<Integer, Map<String,List<String>>>();
+			mHeaderFieldsMap = Collections.synchronizedMap(new HashMap<Integer, Map<String,List<String>>>());
 		}
 	}	
 	protected void setLong(long time)
@@ -171,12 +172,12 @@ public class SGUpdateManageAllNet
 				}
 				finally
 				{
-					clearDownload(null, taskId, null);
+					clearDownload(mConnectionMap.get(taskId), taskId, null);
 				}
 			}
 		});
-		thread.start();
 		mThreadMap.put(taskId, thread);
+		thread.start();
 		return taskId;
 
 	}	
@@ -208,20 +209,27 @@ public class SGUpdateManageAllNet
 			return;
 		}
 		
-		String method = "GET";
-		connection.setRequestMethod(method);
-		if(fileLenth > 0)
-		{	
-			fileLenth -= 1;
-			connection.setRequestProperty("RANGE", "bytes=" + fileLenth +"-");
+		try
+		{
+			String method = "GET";
+			connection.setRequestMethod(method);
+			if(fileLenth > 0)
+			{	
+				fileLenth -= 1;
+				connection.setRequestProperty("RANGE", "bytes=" + fileLenth +"-");
+			}
+			
+			mConnectionMap.put(taskId, connection);
+			Map<String, List<String>> map2 = connection.getRequestProperties();
+			connection = getRedirectConnection(context, 
+					url, connection, getResponseCode(taskId, connection, "CNetHttpTransfer.netGetFile", handler), taskId, handler, method, map2);
+			addHeaderFields2Map(taskId, connection.getHeaderFields());
+			writeDownLoadFile(filePath, netTransfer, connection, fileLenth, taskId, handler);
 		}
-		
-		mConnectionMap.put(taskId, connection);
-		Map<String, List<String>> map2 = connection.getRequestProperties();
-		connection = getRedirectConnection(context, 
-				url, connection, getResponseCode(taskId, connection, "CNetHttpTransfer.netGetFile", handler), taskId, handler, method, map2);
-		addHeaderFields2Map(taskId, connection.getHeaderFields());
-		writeDownLoadFile(filePath, netTransfer, connection, fileLenth, taskId, handler);
+		finally
+		{
+			netTransfer.close();
+		}
 		
 	}		
 	private void writeDownLoadFile(String filePath, RandomAccessFile netTransfer,
@@ -232,13 +240,16 @@ public class SGUpdateManageAllNet
 		int status = connection.getResponseCode();
 		if(status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_PARTIAL)
 		{	
+			// A 200 answer to a range request is the whole file, written from the start
+			if(status == HttpURLConnection.HTTP_OK)
+				downSize = 0;
 			long contentLength = connection.getContentLength();
 			if(!isMemoryEnough(filePath, contentLength, handler, taskId)) 
 			{
 				SGLog.e("writeDownLoadFile disk size is not enough.");
 				return;
 			}			
-			long fileTotalSize = contentLength + downSize;
+			long fileTotalSize = contentLength < 0 ? contentLength : contentLength + downSize;
 			InputStream inputStream = connection.getInputStream();
 			boolean isCompress = inputStream instanceof GZIPInputStream;			
 	        boolean isCallBackPercent = true;
@@ -357,21 +368,19 @@ public class SGUpdateManageAllNet
 		mConnectionMap.put(taskId, connection);
 		return connection;
 	}	
-	private String getRedirectUrl(String target, String url)
+	private String getRedirectUrl(String target, String url) throws MalformedURLException
 	{
 		if(target == null) 
 		{
 			return target;
 		}		
-		// A relative location is resolved against the scheme and host of the original URL
+		// A relative location is resolved against the original URL
 		if(target.startsWith("http://") || target.startsWith("https://"))
 		{
 		}
 		else if(url.startsWith("http://") || url.startsWith("https://"))
 		{
-			String[] urls = url.split("//");
-			String[] names = urls[1].split("/"); 
-			target = urls[0] + "//" + names[0] + "/" + target;
+			target = new URL(new URL(url), target).toString();
 		}
 		
 		return target;
@@ -445,10 +454,12 @@ public class SGUpdateManageAllNet
 		catch (NumberFormatException e) 
 		{
 			e.printStackTrace();
+			sendMessage(0, taskId, -5, e, 0, handler);
 		} 
 		catch (MalformedURLException e)
 		{
 			e.printStackTrace();
+			sendMessage(0, taskId, -5, e, 0, handler);
 		} 
 		return connection;
 	}		
@@ -599,7 +610,7 @@ public class SGUpdateManageAllNet
 	private int getRandomNumber()
 	{
 		int taskId = (int)(Math.random() * 1000);
-		while(mConnectionMap.containsKey(taskId) || taskId == 0)
+		while(mConnectionMap.containsKey(taskId) || mThreadMap.containsKey(taskId) || taskId == 0)
 		{
 			taskId++;
 		}

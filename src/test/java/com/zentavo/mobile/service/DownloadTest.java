@@ -3,6 +3,7 @@ package com.zentavo.mobile.service;
 import static com.zentavo.mobile.SDKTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,7 @@ public class DownloadTest {
             APK[i] = (byte) (i * 31);
         }
         files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        files.createContext("/files/app.apk", this::serveApk);
+        files.createContext("/files/app.apk", exchange -> serveApk(exchange, true, true));
         files.createContext("/old/app.apk", exchange -> {
             exchange.getResponseHeaders().set("Location", base + "/files/app.apk");
             exchange.sendResponseHeaders(302, -1);
@@ -113,12 +114,14 @@ public class DownloadTest {
         net.setBool(false);
     }
 
-    private void serveApk(HttpExchange exchange) throws IOException {
+    /** Answers a range from its start when ranged, else the whole file; chunked, with no length, when not sized. */
+    private void serveApk(HttpExchange exchange, boolean ranged, boolean sized) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
-        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+        boolean partial = ranged && range != null;
+        int from = partial ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
         ranges.add(String.valueOf(range));
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        exchange.sendResponseHeaders(range == null ? 200 : 206, APK.length - from);
+        exchange.sendResponseHeaders(partial ? 206 : 200, sized ? APK.length - from : 0);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(APK, from, APK.length - from);
         }
@@ -135,19 +138,26 @@ public class DownloadTest {
         assertArrayEquals(new int[]{1, task, 200}, handler.messages.get(1));
         assertEquals(100, (int) handler.percents.get(handler.percents.size() - 1));
         assertEquals(20000L, (long) handler.totals.get(0));
+        await(() -> net.getConnection(task) == null);
     }
 
     @Test
     public void downloadResumesWithARange() throws Exception {
+        files.createContext("/whole/app.apk", exchange -> serveApk(exchange, false, true));
+        files.createContext("/unsized/app.apk", exchange -> serveApk(exchange, true, false));
         File apk = new File(dir, "app.apk");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(Arrays.copyOf(APK, 5000));
+        for (String path : new String[]{"/files/app.apk", "/whole/app.apk", "/unsized/app.apk"}) {
+            try (FileOutputStream out = new FileOutputStream(apk)) {
+                out.write(Arrays.copyOf(APK, 5000));
+            }
+            Recorder recorder = new Recorder();
+            net.startDownload(base + path, apk.getPath(), false, null, recorder, app);
+            await(() -> recorder.has(3) || recorder.has(-1));
+            assertFalse(path, recorder.has(-1));
+            assertArrayEquals(path, APK, Files.readAllBytes(apk.toPath()));
         }
-        net.startDownload(base + "/files/app.apk", apk.getPath(), false, null, handler, app);
-        await(() -> handler.has(3));
-        assertEquals("[bytes=4999-]", ranges.toString());
-        assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+        assertEquals("[bytes=4999-, bytes=4999-, bytes=4999-]", ranges.toString());
     }
 
     @Test
