@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
             settings.put("privacy_window", "1");
             settings.put("purview_window", "1");
             settings.put("realname_switch", 0);
-            int port = new URL(SGHttpUtils.getStringFromMateData(app, "ZENTAVO_SERVER_URL")).getPort();
+            int port = new URL(SGHttpUtils.getStringFromMetaData(app, "ZENTAVO_SERVER_URL")).getPort();
             final SDKServerStandIn server = SDKServerStandIn.start(port, settings, 18);
 
             System.out.println("== LYSDK's application starts the plug-in");

@@ -223,7 +223,7 @@ public class CSSuperSDKSDK {
                 if(data.getOriginalData().get("power")!=null&&!TextUtils.isEmpty(data.getOriginalData().get("power").toString())) {
                     extraData.setPower(getLong(data.getOriginalData().get("power").toString()));
                 }
-                extraData.setExtension(createExtensiondata(data));
+                extraData.setExtension(createExtensionData(data));
             }
         }
 
@@ -367,17 +367,17 @@ public class CSSuperSDKSDK {
      * Missing values are left out, so the result can be "{}". The key names must match what the
      * game puts in the original data.
      */
-    private String createExtensiondata(UserExtraData data) {
+    private String createExtensionData(UserExtraData data) {
         JSONObject ext = new JSONObject();
-        String bulidingId = getStringformOriginalData(data.getOriginalData().get("bulidingId"));
-        String soulTotalInfo = getStringformOriginalData(data.getOriginalData().get("soulTotalInfo"));
+        String buildingId = getStringFromOriginalData(data.getOriginalData().get("bulidingId"));
+        String soulTotalInfo = getStringFromOriginalData(data.getOriginalData().get("soulTotalInfo"));
         try {
-            addToJsonNoNull(ext, "baji_level", bulidingId);
+            addToJsonNoNull(ext, "baji_level", buildingId);
             addToJsonNoNull(ext, "hunzhu", soulTotalInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.i("LYSDK","createExtensiondata == " + ext.toString());
+        Log.i("LYSDK","createExtensionData == " + ext.toString());
         return ext.toString();
     }
 
@@ -396,7 +396,7 @@ public class CSSuperSDKSDK {
      * A missing key yields the text "null" from String.valueOf, so that text is treated as absent.
      * A value that is literally the string "null" is also dropped.
      */
-    private String getStringformOriginalData(Object value) {
+    private String getStringFromOriginalData(Object value) {
         String v = String.valueOf(value);
         if (TextUtils.isEmpty(v) || "null".equals(v)) {
             return null;

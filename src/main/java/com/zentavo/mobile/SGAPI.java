@@ -579,10 +579,10 @@ public class SGAPI {
         runUiThread(activity, new Runnable() {
             @Override
             public void run() {
-                int i = SGHttpUtils.getIntFromMateData(activity, "ZENTAVO_CHANNELID");
+                int i = SGHttpUtils.getIntFromMetaData(activity, "ZENTAVO_CHANNELID");
                 // A channel id of 0 is stored as 1; any other value is kept, for example 25 stays
                 // 25.
-                ImageUtils.setSharePreferences(activity, "zentavo_login_platformType", i == 0 ? 1 : SGHttpUtils.getIntFromMateData(activity, "ZENTAVO_CHANNELID"));
+                ImageUtils.setSharePreferences(activity, "zentavo_login_platformType", i == 0 ? 1 : SGHttpUtils.getIntFromMetaData(activity, "ZENTAVO_CHANNELID"));
             }
         });
     }

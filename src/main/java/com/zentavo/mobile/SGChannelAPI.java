@@ -55,7 +55,7 @@ public class SGChannelAPI {
      */
     public void login(final Activity activity) {
         final SGSDKCallBack listener = SGConnectSDK.getInstance().getListener();
-        final String channelId = String.valueOf(SGHttpUtils.getIntFromMateData(activity, "ZENTAVO_CHANNELID"));
+        final String channelId = String.valueOf(SGHttpUtils.getIntFromMetaData(activity, "ZENTAVO_CHANNELID"));
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
         params.put("channel_id", channelId);

@@ -26,7 +26,7 @@ public class SDKTestSupport {
         settings.put("purview_window", purview);
         settings.put("realname_switch", realName);
         settings.put("recordOnPause", "1");
-        int port = new URL(SGHttpUtils.getStringFromMateData(context, "ZENTAVO_SERVER_URL")).getPort();
+        int port = new URL(SGHttpUtils.getStringFromMetaData(context, "ZENTAVO_SERVER_URL")).getPort();
         return SDKServerStandIn.start(port, settings, age);
     }
 

@@ -95,7 +95,7 @@ public class SGPopupActivity extends Activity {
         try {
             // The metadata value defaults to true. If reading fails, the error is logged and the
             // previous value is kept.
-            SGBaseInfo.gCheckPermissions = SGHttpUtils.getBooleanFromMateData(SGPopupActivity.this, "ZENTAVO_CHECK_PERMISSIONS", true);
+            SGBaseInfo.gCheckPermissions = SGHttpUtils.getBooleanFromMetaData(SGPopupActivity.this, "ZENTAVO_CHECK_PERMISSIONS", true);
         } catch (Exception ex) {
             SGLog.e(ex.getMessage());
         }

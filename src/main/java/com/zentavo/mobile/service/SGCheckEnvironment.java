@@ -7,7 +7,7 @@ public class SGCheckEnvironment extends SGUpdateManageAllNet {
 
     private static SGCheckEnvironment instance;
 
-    public static synchronized SGCheckEnvironment getInsatnce() {
+    public static synchronized SGCheckEnvironment getInstance() {
         if (instance == null) {
             instance = new SGCheckEnvironment();
         }

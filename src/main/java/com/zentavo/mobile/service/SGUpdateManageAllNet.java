@@ -155,7 +155,7 @@ public class SGUpdateManageAllNet
 			{
 				try 
 				{
-					downlaod(url, path, paramBoolean, map, handler,
+					download(url, path, paramBoolean, map, handler,
 							context, taskId, null, null);
 				} 
 				catch (ProtocolException e) 
@@ -181,7 +181,7 @@ public class SGUpdateManageAllNet
 		return taskId;
 
 	}	
-	private void downlaod(final String url,final String path, final boolean paramBoolean,
+	private void download(final String url,final String path, final boolean paramBoolean,
 			final HashMap<String, Object> map, final SGUpdateHandler handler,
 			final Context context, final int taskId, RandomAccessFile netTransfer,
 			HttpURLConnection connection)throws Exception 
@@ -189,23 +189,23 @@ public class SGUpdateManageAllNet
 		connection = createHttpURLConnection(context, url, map, taskId, handler);
 		if (connection == null) 
 		{
-			SGLog.e("downlaod createHttpURLConnection fail");
+			SGLog.e("download createHttpURLConnection fail");
 			return;
 		}	
 		connection.setInstanceFollowRedirects(false);
 
 		String filePath = handlerUrlAndPath(url, path);
 		
-		long fileLenth = getCurrentFileLength(filePath, paramBoolean, taskId, handler);
-		if (fileLenth == -1) 
+		long fileLength = getCurrentFileLength(filePath, paramBoolean, taskId, handler);
+		if (fileLength == -1) 
 		{
-			SGLog.e("downlaod create dowaload file fail");
+			SGLog.e("download create download file fail");
 			return;
 		}
 		netTransfer = createRandomAccessFile(filePath, taskId, "CNetHttpTransfer.netGetFile", handler);
 		if(netTransfer == null) 
 		{
-			SGLog.e("downlaod createRandomAccessFile fail");
+			SGLog.e("download createRandomAccessFile fail");
 			return;
 		}
 		
@@ -213,10 +213,10 @@ public class SGUpdateManageAllNet
 		{
 			String method = "GET";
 			connection.setRequestMethod(method);
-			if(fileLenth > 0)
+			if(fileLength > 0)
 			{	
-				fileLenth -= 1;
-				connection.setRequestProperty("RANGE", "bytes=" + fileLenth +"-");
+				fileLength -= 1;
+				connection.setRequestProperty("RANGE", "bytes=" + fileLength +"-");
 			}
 			
 			mConnectionMap.put(taskId, connection);
@@ -224,7 +224,7 @@ public class SGUpdateManageAllNet
 			connection = getRedirectConnection(context, 
 					url, connection, getResponseCode(taskId, connection, "CNetHttpTransfer.netGetFile", handler), taskId, handler, method, map2);
 			addHeaderFields2Map(taskId, connection.getHeaderFields());
-			writeDownLoadFile(filePath, netTransfer, connection, fileLenth, taskId, handler);
+			writeDownLoadFile(filePath, netTransfer, connection, fileLength, taskId, handler);
 		}
 		finally
 		{
@@ -295,7 +295,7 @@ public class SGUpdateManageAllNet
 	                	sendMessage(2, taskId, percentCount, null, 0, handler);
 	                	if(handler.detailPercentCallback != null)
 	                	{
-		                	sendPercnet(percentCount, fileTotalSize, taskId, handler);
+		                	sendPercent(percentCount, fileTotalSize, taskId, handler);
 	                	}
 	                	lastPercent = percentCount;
 	                }
@@ -318,7 +318,7 @@ public class SGUpdateManageAllNet
 		sendMessage(-1, taskId, -1, null, 0, handler);
 	}	
 
-	private void sendPercnet(long percent, long total, int taskId, SGUpdateHandler handler)
+	private void sendPercent(long percent, long total, int taskId, SGUpdateHandler handler)
 	{
 		sendMessage(4, taskId, 0, new Long[]{percent, total}, 0, handler);
 	}	

@@ -49,7 +49,7 @@ public class SGVersionUpdateNotify extends BroadcastReceiver
 
 			if (tempNotifyId != 0)
 			{
-				SGCheckEnvironment.getInsatnce().clearUrlConnection(tempSessionId, null);
+				SGCheckEnvironment.getInstance().clearUrlConnection(tempSessionId, null);
 
 				tempNotificationManager.cancel(tempNotifyId);
 

@@ -44,7 +44,7 @@ public class DownloadTest {
 
     private static final byte[] APK = new byte[20000];
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SGCheckEnvironment net = SGCheckEnvironment.getInsatnce();
+    private final SGCheckEnvironment net = SGCheckEnvironment.getInstance();
     private final List<String> ranges = new ArrayList<String>();
     private final Recorder handler = new Recorder();
     private final File dir = new File(app.getFilesDir(), "updates");

@@ -10,18 +10,18 @@ import android.os.Bundle;
 public class SGHttpUtils {
 
     /** The value, or 0 when it is absent. */
-    public static int getIntFromMateData(Context context, String name) {
+    public static int getIntFromMetaData(Context context, String name) {
         Bundle metaData = getMetaData(context);
         return metaData == null ? 0 : metaData.getInt(name, 0);
     }
 
-    public static boolean getBooleanFromMateData(Context context, String name, boolean defaultValue) {
+    public static boolean getBooleanFromMetaData(Context context, String name, boolean defaultValue) {
         Bundle metaData = getMetaData(context);
         return metaData == null ? defaultValue : metaData.getBoolean(name, defaultValue);
     }
 
     /** The value, or null when it is absent. */
-    public static String getStringFromMateData(Context context, String name) {
+    public static String getStringFromMetaData(Context context, String name) {
         Bundle metaData = getMetaData(context);
         return metaData == null ? null : metaData.getString(name);
     }

@@ -45,7 +45,7 @@ public class SystemService {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(SGHttpUtils.getStringFromMateData(context, "ZENTAVO_SERVER_URL") + path);
+                    URL url = new URL(SGHttpUtils.getStringFromMetaData(context, "ZENTAVO_SERVER_URL") + path);
                     HttpURLConnection connection = SGBaseNet.createConnection(context, url);
                     if (connection == null) {
                         onError.run("can't connect to " + url);
