@@ -76,8 +76,8 @@ public class CSSuperSDKSDK {
             }
 
             @Override
-            public void onInitUserPluginResult(int i) {
-                super.onInitUserPluginResult(i);
+            public void onInitUserPluginResult(int code) {
+                super.onInitUserPluginResult(code);
             }
 
             @Override
@@ -150,11 +150,11 @@ public class CSSuperSDKSDK {
             }
 
             @Override
-            public void onPermissionsResult(int i) {
+            public void onPermissionsResult(int code) {
                 // Both codes are only logged; nothing is forwarded to LYSDK.
-                if(i ==-270){
+                if(code ==-270){
                     Log.e("LYSDK===","授权成功====");
-                }else if(i==-280){
+                }else if(code==-280){
                     Log.e("LYSDK===","授权成功====");
                 }
             }
@@ -297,8 +297,8 @@ public class CSSuperSDKSDK {
     /**
      * 0 maps to male. Every other value, including negative ones, maps to female.
      */
-    private String getGender(int pGender) {
-        if (pGender == 0) {
+    private String getGender(int gender) {
+        if (gender == 0) {
             return "男";
         } else {
             return "女";

@@ -17,7 +17,7 @@ public class SGSplashActivity extends SGPopupActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setonFullscreen();
+        setFullscreen();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SGSplashActivity extends SGPopupActivity {
 
     //全面屏适配
 
-    private void setonFullscreen() {
+    private void setFullscreen() {
         WindowManager.LayoutParams wl = getWindow().getAttributes();
         // Cutout mode needs API 28, so older devices keep the default layout. The flags draw
         // content under the bars while they stay visible.

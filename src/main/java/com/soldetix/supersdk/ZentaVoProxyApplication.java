@@ -26,10 +26,10 @@ public class ZentaVoProxyApplication implements IApplicationListener {
             // other than the main one gets a directory suffix named after the process.
             LYSDK.getInstance().getApplication();
             //获取进程名
-            String packageName = Application.getProcessName();
-            if (!LYSDK.getInstance().getApplication().getPackageName().equals(packageName)) {
+            String processName = Application.getProcessName();
+            if (!LYSDK.getInstance().getApplication().getPackageName().equals(processName)) {
                 //安卓9.0之后如果使用网页加载，则对工作目录进行切割
-                WebView.setDataDirectorySuffix(packageName);
+                WebView.setDataDirectorySuffix(processName);
             }
         }
         // Runs in every process, before any activity calls initSDK.

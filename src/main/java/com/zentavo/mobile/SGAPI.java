@@ -49,7 +49,7 @@ public class SGAPI {
             Manifest.permission.READ_PHONE_STATE,//手机状态
     };
 
-    private static SGAPI commplatform = null; //静态SGAPI的实例
+    private static SGAPI instance = null; //静态SGAPI的实例
     private Activity mActivity;
     private PermissionsChecker mPermissionsChecker;
     private final String mVersion = "1.1.0";
@@ -65,10 +65,10 @@ public class SGAPI {
     public static SGAPI getInstance() {
         // Lazily created and shared, so mActivity always holds the activity last passed to
         // initSgSDK.
-        if (commplatform == null) {
-            commplatform = new SGAPI();
+        if (instance == null) {
+            instance = new SGAPI();
         }
-        return commplatform;
+        return instance;
     }
 
     //登出

@@ -123,6 +123,6 @@ public class SGAPITest {
         assertEquals("v1.1.0", ShadowLog.getLogsForTag("version").get(0).msg);
         assertEquals("1.1.0", api.getVersion());
         api.isDebugModel(true);
-        assertTrue(ImageUtils.getStringKeyForBoolValue(activity, "isDebug"));
+        assertTrue(ImageUtils.getBooleanKeyForValue(activity, "isDebug"));
     }
 }

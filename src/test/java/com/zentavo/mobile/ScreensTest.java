@@ -114,8 +114,8 @@ public class ScreensTest {
         screen.onRequestPermissionsResult(10027, PERMISSIONS, new int[]{0, 0});
         assertEquals(10029, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
-        assertTrue(ImageUtils.getStringKeyForBoolValue(app, "zentavo_is_first_open"));
-        assertTrue(ImageUtils.getStringKeyForBoolValue(app, "first_PERMISSION"));
+        assertTrue(ImageUtils.getBooleanKeyForValue(app, "zentavo_is_first_open"));
+        assertTrue(ImageUtils.getBooleanKeyForValue(app, "first_PERMISSION"));
     }
 
     @Test

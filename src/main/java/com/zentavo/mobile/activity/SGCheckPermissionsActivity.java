@@ -155,7 +155,7 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 				public void run() {
 
 					String isFirstOpen = "zentavo_is_first_open";
-					boolean firstOpen = ImageUtils.getStringKeyForBoolValue(SGCheckPermissionsActivity.this,isFirstOpen);
+					boolean firstOpen = ImageUtils.getBooleanKeyForValue(SGCheckPermissionsActivity.this,isFirstOpen);
 
 					// The privacy dialog is shown only until it is accepted once, and only when
 					// the stored "privacy_window" value is "1".
@@ -245,7 +245,7 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 				}
 
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -379,10 +379,10 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 		super.onActivityResult(requestCode, resultCode, data);
 		//  check again
 		if (requestCode == REQUEST_PERMISSIONS_SETTING) {
-			PermissionsChecker mPermissionsChecker = new PermissionsChecker(this);
+			PermissionsChecker permissionsChecker = new PermissionsChecker(this);
 			// The settings dialog is shown again while anything is still missing or would still
 			// show a rationale. Otherwise the activity finishes as granted.
-			if (mPermissionsChecker.lacksPermissions(needPermissions) || checkPermissionsSelectNoMorePopUp(this, needPermissions)) {
+			if (permissionsChecker.lacksPermissions(needPermissions) || checkPermissionsSelectNoMorePopUp(this, needPermissions)) {
 				showMissingPermissionDialog(this);
 			} else {
 				allPermissionsGranted();
@@ -436,7 +436,7 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 		// This flag is separate from the privacy one. The purview dialog is shown only until it is
 		// confirmed, and only when "purview_window" is "1".
 		String isFirstOpen = "first_PERMISSION";
-		boolean firstOpen = ImageUtils.getStringKeyForBoolValue(this,isFirstOpen);
+		boolean firstOpen = ImageUtils.getBooleanKeyForValue(this,isFirstOpen);
 
 		if(!firstOpen && ImageUtils.getStringKeyForValue(this,"purview_window").equals(OPEN)) {
 

@@ -115,10 +115,10 @@ public class SGPopupActivity extends Activity {
     }
 
     public void startPermissionsActivity(Activity activity) {
-        PermissionsChecker mPermissionChecker = new PermissionsChecker(activity);
+        PermissionsChecker permissionsChecker = new PermissionsChecker(activity);
         // The permission activity is skipped when nothing is lacking or when an earlier run saved
         // isDisablePermission.
-        if (mPermissionChecker.lacksPermissions(PERMISSIONS) && !ImageUtils.getStringKeyForBoolValue(activity, "isDisablePermission")) {
+        if (permissionsChecker.lacksPermissions(PERMISSIONS) && !ImageUtils.getBooleanKeyForValue(activity, "isDisablePermission")) {
             SGLog.i("SGCheckPermissionsActivity1");
             SGCheckPermissionsActivity.startActivityForResult(activity, REQUEST_PERMISSIONS_CODE, PERMISSIONS);
         } else {

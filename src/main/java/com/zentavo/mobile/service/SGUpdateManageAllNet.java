@@ -63,7 +63,7 @@ public class SGUpdateManageAllNet
 			mHeaderFieldsMap = Collections.synchronizedMap(new HashMap<Integer, Map<String,List<String>>>());
 		}
 	}	
-	protected void setLong(long time)
+	protected void setIntervalTime(long time)
 	{
 		mIntervalTime = time;
 	}
@@ -79,9 +79,9 @@ public class SGUpdateManageAllNet
 	{
 		return mHeaderFieldsMap.get(taskId);
 	}
-	public void setBool(boolean bool)
+	public void setAddHeaderFieldsMap(boolean isAdd)
 	{
-		isAddHeadFieldsMap = bool;
+		isAddHeadFieldsMap = isAdd;
 	}
 	public String getFilePath(int taskId)
 	{
@@ -104,7 +104,7 @@ public class SGUpdateManageAllNet
 		}
 	}
 
-	private void handlerException(int taskId, Exception e, int type,SGUpdateHandler handler) 
+	private void handleException(int taskId, Exception e, int type,SGUpdateHandler handler) 
 	{
 		if(mThreadMap.containsKey(taskId))
 		{
@@ -145,7 +145,7 @@ public class SGUpdateManageAllNet
 		}
 	}
 
-	protected int startDownload(final String url,final String path, final boolean paramBoolean, final HashMap<String, Object> map,
+	protected int startDownload(final String url,final String path, final boolean restart, final HashMap<String, Object> map,
 			final SGUpdateHandler handler, final Context context) 
 	{
 		final int taskId = getRandomNumber();
@@ -155,20 +155,20 @@ public class SGUpdateManageAllNet
 			{
 				try 
 				{
-					download(url, path, paramBoolean, map, handler,
+					download(url, path, restart, map, handler,
 							context, taskId, null, null);
 				} 
 				catch (ProtocolException e) 
 				{
-					handlerException(taskId, e, -2,handler);
+					handleException(taskId, e, -2,handler);
 				} 
 				catch (SocketTimeoutException e) 
 				{
-					handlerException(taskId, e, -1,handler);
+					handleException(taskId, e, -1,handler);
 				} 
 				catch (Exception e) 
 				{
-					handlerException(taskId, e, -1,handler);
+					handleException(taskId, e, -1,handler);
 				}
 				finally
 				{
@@ -181,7 +181,7 @@ public class SGUpdateManageAllNet
 		return taskId;
 
 	}	
-	private void download(final String url,final String path, final boolean paramBoolean,
+	private void download(final String url,final String path, final boolean restart,
 			final HashMap<String, Object> map, final SGUpdateHandler handler,
 			final Context context, final int taskId, RandomAccessFile netTransfer,
 			HttpURLConnection connection)throws Exception 
@@ -194,9 +194,9 @@ public class SGUpdateManageAllNet
 		}	
 		connection.setInstanceFollowRedirects(false);
 
-		String filePath = handlerUrlAndPath(url, path);
+		String filePath = toFilePath(url, path);
 		
-		long fileLength = getCurrentFileLength(filePath, paramBoolean, taskId, handler);
+		long fileLength = getCurrentFileLength(filePath, restart, taskId, handler);
 		if (fileLength == -1) 
 		{
 			SGLog.e("download create download file fail");
@@ -220,9 +220,9 @@ public class SGUpdateManageAllNet
 			}
 			
 			mConnectionMap.put(taskId, connection);
-			Map<String, List<String>> map2 = connection.getRequestProperties();
+			Map<String, List<String>> requestProperties = connection.getRequestProperties();
 			connection = getRedirectConnection(context, 
-					url, connection, getResponseCode(taskId, connection, "CNetHttpTransfer.netGetFile", handler), taskId, handler, method, map2);
+					url, connection, getResponseCode(taskId, connection, "CNetHttpTransfer.netGetFile", handler), taskId, handler, method, requestProperties);
 			addHeaderFields2Map(taskId, connection.getHeaderFields());
 			writeDownLoadFile(filePath, netTransfer, connection, fileLength, taskId, handler);
 		}
@@ -275,13 +275,13 @@ public class SGUpdateManageAllNet
 					netTransfer.setLength(downSize);			
 				netTransfer.seek(downSize);
 			}		
-			byte[] byts = new byte[8 * 1024];
+			byte[] buffer = new byte[8 * 1024];
 	        int byteAmount = 0;
 	        int percentCount = 0;
 	        int lastPercent = 0;
-	        while ((byteAmount =inputStream.read(byts)) > 0) 
+	        while ((byteAmount =inputStream.read(buffer)) > 0) 
 	        {				
-	        	netTransfer.write(byts, 0, byteAmount);
+	        	netTransfer.write(buffer, 0, byteAmount);
 	        	downSize += byteAmount;
 	        	if(isCallBackPercent && (handler.onlyPercentCallback != null || handler.detailPercentCallback != null))
 	            {
@@ -346,7 +346,7 @@ public class SGUpdateManageAllNet
 	private HttpURLConnection getRedirectConnection(final Context context,
 			final String url, HttpURLConnection connection, int responseCode,
 			final int taskId, final SGUpdateHandler handler, String method,
-			Map<String, List<String>> map2)throws Exception 
+			Map<String, List<String>> requestProperties)throws Exception 
 	{
 		if(responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP)
 		{
@@ -355,7 +355,7 @@ public class SGUpdateManageAllNet
 			String target = getRedirectUrl(headLine, url);
 			target=target.replace(" ", "%20");
 			connection = createHttpURLConnection(context, target, mHttpHeaderMap.get(taskId), taskId, handler);
-			for (Map.Entry<String, List<String>> entry : map2.entrySet()) 
+			for (Map.Entry<String, List<String>> entry : requestProperties.entrySet()) 
 			{
 				connection.setRequestProperty(entry.getKey(), entry.getValue().get(0));
 			}
@@ -400,17 +400,17 @@ public class SGUpdateManageAllNet
 			String source, HashMap<String, Object> map, int taskId, SGUpdateHandler handler)
 	{
 		source=source.replace(" ", "%20");
-		source = handlerString(source);
+		source = encodeNonAscii(source);
 		URL url = null;
 		HttpURLConnection connection = null;
 		try 
 		{
 			url = new URL(source);
-			String tmpUrl = url.getHost();
-			if(null != tmpUrl && tmpUrl.indexOf(":") != -1)
+			String host = url.getHost();
+			if(null != host && host.indexOf(":") != -1)
 			{
-				String[] urls = tmpUrl.split(":");
-				url = new URL(url.getProtocol(), urls[0], Integer.parseInt(urls[1]), url.getFile());
+				String[] hostAndPort = host.split(":");
+				url = new URL(url.getProtocol(), hostAndPort[0], Integer.parseInt(hostAndPort[1]), url.getFile());
 			}
 			connection = SGBaseNet.createConnection(context, url);
 			if(connection == null)
@@ -496,12 +496,12 @@ public class SGUpdateManageAllNet
 		return null;		
 	}	
 
-	private long getCurrentFileLength(String filePath, boolean isFlag, int taskId, SGUpdateHandler handler) 
+	private long getCurrentFileLength(String filePath, boolean restart, int taskId, SGUpdateHandler handler) 
 	{		
 		File path = new File(filePath);
 		if(path.exists()) 
 		{
-			if(!isFlag)
+			if(!restart)
 			{
 				return Long.parseLong(String.valueOf(path.length()));
 			}
@@ -523,10 +523,10 @@ public class SGUpdateManageAllNet
 		{
 			try 
 			{
-				File filePa = new File(path.getParent());
-				if(!filePa.exists())
+				File parentDir = new File(path.getParent());
+				if(!parentDir.exists())
 				{
-					filePa.mkdirs();
+					parentDir.mkdirs();
 					path.createNewFile();
 				}
 			} 
@@ -539,7 +539,7 @@ public class SGUpdateManageAllNet
 		}
 		return 0;
 	}	
-	private String handlerUrlAndPath(String url, String path) 
+	private String toFilePath(String url, String path) 
 	{
 		String temp = null;
 		int lastIndex = path.lastIndexOf("/");
@@ -582,7 +582,7 @@ public class SGUpdateManageAllNet
 		return path;		
 	}
 
-	private String handlerString(String source) 
+	private String encodeNonAscii(String source) 
 	{
 		StringBuffer buffer = new StringBuffer();
 		for(int i = 0; i < source.length(); i++){

@@ -24,46 +24,46 @@ public class SGVersionUpdateNotify extends BroadcastReceiver
 
 		if (intent.getAction().equals(NOTIFY_ACTION))
 		{
-			NotificationManager tempNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			SGLog.i("WdVersionUpdateNotify receive");
 
-			int tempNotifyId = 0;
-			int tempSessionId = 0;
-			boolean tempIsDownloadFinished = false;
-			String tempAppFilePath = null;
+			int notifyId = 0;
+			int sessionId = 0;
+			boolean isDownloadFinished = false;
+			String appFilePath = null;
 
 			try
 			{
-				tempNotifyId = intent.getIntExtra("nd2snsNotifyId", 0);
-				tempSessionId = intent.getIntExtra("nd2snsSessionid", 0);
-				tempIsDownloadFinished = intent.getBooleanExtra("nd2downfinishFlag", false);
-				tempAppFilePath = intent.getStringExtra("nd2appFilePath");
+				notifyId = intent.getIntExtra("nd2snsNotifyId", 0);
+				sessionId = intent.getIntExtra("nd2snsSessionid", 0);
+				isDownloadFinished = intent.getBooleanExtra("nd2downfinishFlag", false);
+				appFilePath = intent.getStringExtra("nd2appFilePath");
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
 
-			SGLog.i(tempNotifyId + "|" + tempSessionId + "|" + tempIsDownloadFinished + "|" + tempAppFilePath);
+			SGLog.i(notifyId + "|" + sessionId + "|" + isDownloadFinished + "|" + appFilePath);
 
-			if (tempNotifyId != 0)
+			if (notifyId != 0)
 			{
-				SGCheckEnvironment.getInstance().clearUrlConnection(tempSessionId, null);
+				SGCheckEnvironment.getInstance().clearUrlConnection(sessionId, null);
 
-				tempNotificationManager.cancel(tempNotifyId);
+				notificationManager.cancel(notifyId);
 
-				if (tempIsDownloadFinished && tempAppFilePath != null && !tempAppFilePath.trim().equals(""))
+				if (isDownloadFinished && appFilePath != null && !appFilePath.trim().equals(""))
 				{
-					Uri tempUri = Uri.fromFile(new File(tempAppFilePath));
+					Uri uri = Uri.fromFile(new File(appFilePath));
 					Intent installIntent = new Intent(Intent.ACTION_VIEW);
 					installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					installIntent.setDataAndType(tempUri, "application/vnd.android.package-archive");
+					installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 
 					mContext.startActivity(installIntent);
 				}
 
-				SGVersionUpdateService.mMap.remove(Integer.valueOf(tempNotifyId));
+				SGVersionUpdateService.mMap.remove(Integer.valueOf(notifyId));
 
 				System.gc();
 			}

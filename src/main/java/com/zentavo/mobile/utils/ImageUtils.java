@@ -27,7 +27,7 @@ public class ImageUtils {
         return getPreferences(context).getString(key, "");
     }
 
-    public static boolean getStringKeyForBoolValue(Context context, String key) {
+    public static boolean getBooleanKeyForValue(Context context, String key) {
         return getPreferences(context).getBoolean(key, false);
     }
 

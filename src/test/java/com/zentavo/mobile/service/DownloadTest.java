@@ -111,7 +111,7 @@ public class DownloadTest {
     @After
     public void tearDown() {
         files.stop(0);
-        net.setBool(false);
+        net.setAddHeaderFieldsMap(false);
     }
 
     /** Answers a range from its start when ranged, else the whole file; chunked, with no length, when not sized. */
@@ -162,7 +162,7 @@ public class DownloadTest {
 
     @Test
     public void downloadFollowsARedirectAndKeepsTheHeaders() throws Exception {
-        net.setBool(true);
+        net.setAddHeaderFieldsMap(true);
         int task = net.startDownload(base + "/old/app.apk", dir.getPath(), true, null, handler, app);
         await(() -> handler.has(3));
         assertTrue(handler.objects.contains(base + "/files/app.apk"));
