@@ -2,6 +2,7 @@ package com.soldetix.supersdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,6 +18,8 @@ import com.zentavo.game.sdk.SGSDKCallBack;
 import com.zentavo.game.sdk.SGUserExtraData;
 import com.zentavo.game.sdk.verify.SGToken;
 import com.zentavo.mobile.SGAPI;
+import com.zentavo.mobile.SGChannelAPI;
+import com.zentavo.mobile.SGControlCenter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +58,7 @@ public class CSSuperSDKSDK {
      * those calls.
      */
     private void initSDK(Activity context) {
-        SGAPI.getInstance().setScreenOrientation(6);
+        SGAPI.getInstance().setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         Log.i("LYSDK", "init  sdk version = ");
         SGAPI.getInstance().printVersion();
         Log.e("LYSDK===","onCreate====");
@@ -127,7 +130,7 @@ public class CSSuperSDKSDK {
             public void onLogoutResult(int code) {
                 Log.i("LYSDK", "onLogoutResult");
                 // Only -81 counts as logout success. Other codes are logged and dropped.
-                if (code == -81) {
+                if (code == SGControlCenter.LOGOUT_SUCCESS) {
                     Log.i("LYSDK", "logout onSuccess ");
                     LYSDK.getInstance().onLogout();
                     LYSDK.getInstance().onResult(8, "logout success");
@@ -138,11 +141,11 @@ public class CSSuperSDKSDK {
             public void onPayResult(int code) {
                 // -62 maps to pay success (10) and -61 to pay failure (11). Any other code
                 // produces no result.
-                if (code == -62) {
+                if (code == SGChannelAPI.PAY_SUCCESS) {
                     Log.i("LYSDK", "支付成功");
                     LYSDK.getInstance().onResult(10, "sdk pay success");
 
-                } else if (code == -61) {
+                } else if (code == SGChannelAPI.PAY_FAILED) {
                     Log.i("LYSDK", "支付失败");
                     LYSDK.getInstance().onResult(11, "sdk pay failed.");
 
@@ -401,7 +404,7 @@ public class CSSuperSDKSDK {
         if (TextUtils.isEmpty(v) || "null".equals(v)) {
             return null;
         }
-        return String.valueOf(value);
+        return v;
     }
 
     private String getDataNoNull(String str){

@@ -21,10 +21,9 @@ public class ZentaVoProxyApplication implements IApplicationListener {
         Log.i("LYSDK", "ZentaVoProxyApplication onProxyCreate");
 
         // 解决 WebView 多进程问题的方案
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // From API 28, WebView cannot share one data directory across processes. Any process
             // other than the main one gets a directory suffix named after the process.
-            LYSDK.getInstance().getApplication();
             //获取进程名
             String processName = Application.getProcessName();
             if (!LYSDK.getInstance().getApplication().getPackageName().equals(processName)) {

@@ -395,9 +395,6 @@ public class SGAPI {
         if (ImageUtils.getLongKeyForValue(app, "installTime") == 0) {
             ImageUtils.setSharePreferences(app, "installTime", System.currentTimeMillis() / 1000);
         }
-        if (ImageUtils.getLongKeyForValue(app, "installTime") == 0) {
-            ImageUtils.setSharePreferences(app, "installTime", System.currentTimeMillis() / 1000);
-        }
         // SGSDK is always notified; the other channel only when getKey() != 1.
         SGSDK.getInstance().onAppCreate(app);
         if (SGOtherChannelApi.getKey() != 1) {
@@ -579,10 +576,10 @@ public class SGAPI {
         runUiThread(activity, new Runnable() {
             @Override
             public void run() {
-                int i = SGHttpUtils.getIntFromMetaData(activity, "ZENTAVO_CHANNELID");
+                int channelId = SGHttpUtils.getIntFromMetaData(activity, "ZENTAVO_CHANNELID");
                 // A channel id of 0 is stored as 1; any other value is kept, for example 25 stays
                 // 25.
-                ImageUtils.setSharePreferences(activity, "zentavo_login_platformType", i == 0 ? 1 : SGHttpUtils.getIntFromMetaData(activity, "ZENTAVO_CHANNELID"));
+                ImageUtils.setSharePreferences(activity, "zentavo_login_platformType", channelId == 0 ? 1 : channelId);
             }
         });
     }
@@ -623,9 +620,9 @@ public class SGAPI {
             Class cls = Class.forName("android.app.ActivityThread");
 
 
-            Method declaredMethod = cls.getDeclaredMethod("currentActivityThread", new Class[0]);
+            Method declaredMethod = cls.getDeclaredMethod("currentActivityThread");
             declaredMethod.setAccessible(true);
-            Object activityThread = declaredMethod.invoke(null, new Object[0]);
+            Object activityThread = declaredMethod.invoke(null);
 
             Field mHiddenApiWarningShown = cls.getDeclaredField("mHiddenApiWarningShown");
             mHiddenApiWarningShown.setAccessible(true);

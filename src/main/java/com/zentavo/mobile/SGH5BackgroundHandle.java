@@ -79,7 +79,7 @@ public class SGH5BackgroundHandle {
 			backgroundImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			backgroundImageView.setAdjustViewBounds(false);
 			backgroundImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			rootView = (ViewGroup) (activity.findViewById(android.R.id.content));
+			rootView = activity.findViewById(android.R.id.content);
 		}
 	}
 

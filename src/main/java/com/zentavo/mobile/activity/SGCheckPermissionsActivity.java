@@ -82,7 +82,7 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 		if (needPermissions == null) needPermissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
 
 
-		topLayout = (LinearLayout) findViewById(SGR.id.sg_checkout_per_top_title);
+		topLayout = findViewById(SGR.id.sg_checkout_per_top_title);
 
 		SGLog.i("permission oncreate");
 
@@ -95,7 +95,7 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 		SGLog.i("permission onResume");
 
 		// After onResume executes the permission check, enabling permissions may call onResume.
-		if (Build.VERSION.SDK_INT >= 23 && getApplicationInfo().targetSdkVersion >= 23 && isNeedCheck) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M && isNeedCheck) {
 			// This runs on every resume until a denial offers the settings dialog, whose result
 			// onActivityResult checks. Runtime permissions only apply on API 23+ with target 23+.
 			checkPermissions(needPermissions);
@@ -128,8 +128,6 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 
 		Resources resources = activity.getResources();
 		String packageName = activity.getPackageName();
-
-		resources.getIdentifier("sg_permissions", "layout", packageName);
 
 		SGLog.i("permission startActivityForResult4");
 
@@ -222,11 +220,11 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 	private void popupSystemDialog(String... permissions) {
 		try {
 
-			if (Build.VERSION.SDK_INT >= 23 && getApplicationInfo().targetSdkVersion >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
 
 				List<String> deniedPermissions = findDeniedPermissions(permissions);
 				if (deniedPermissions != null && deniedPermissions.size() > 0) {
-					Method method = getClass().getMethod("requestPermissions", new Class[]{String[].class, int.class});
+					Method method = getClass().getMethod("requestPermissions", String[].class, int.class);
 					String[] array = deniedPermissions.toArray(new String[deniedPermissions.size()]);
 					SGLog.i("array length:" + array.length);
 
@@ -237,7 +235,7 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 						this.topLayout.setVisibility(View.GONE);
 					}
 
-					method.invoke(this, new Object[]{array, 10027});
+					method.invoke(this, array, 10027);
 
 				} else {
 
@@ -254,16 +252,16 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 	 * shown. Below API 23 the list is always empty, so everything is treated as granted.
 	 */
 	private List<String> findDeniedPermissions(String[] permissions) {
-		List<String> denyPermissions = new ArrayList();
+		List<String> denyPermissions = new ArrayList<String>();
 
-		if (Build.VERSION.SDK_INT >= 23 && getApplicationInfo().targetSdkVersion >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
 
 
 			try {
 				for (String value : permissions) {
-					Method checkSelfMethod = getClass().getMethod("checkSelfPermission", new Class[]{String.class});
-					Method shouldShowRequestPermissionRationaleMethod = getClass().getMethod("shouldShowRequestPermissionRationale", new Class[]{String.class});
-					if (((Integer) checkSelfMethod.invoke(this, new Object[]{value})).intValue() != 0 || ((Boolean) shouldShowRequestPermissionRationaleMethod.invoke(this, new Object[]{value})).booleanValue()) {
+					Method checkSelfMethod = getClass().getMethod("checkSelfPermission", String.class);
+					Method shouldShowRequestPermissionRationaleMethod = getClass().getMethod("shouldShowRequestPermissionRationale", String.class);
+					if ((Integer) checkSelfMethod.invoke(this, value) != PackageManager.PERMISSION_GRANTED || (Boolean) shouldShowRequestPermissionRationaleMethod.invoke(this, value)) {
 						denyPermissions.add(value);
 
 					}
@@ -286,7 +284,7 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		SGLog.i("onRequestPermissionsResultabc");
 		// Results for other request codes are ignored.
-		if (Build.VERSION.SDK_INT < 23 || requestCode != 10027) return;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || requestCode != 10027) return;
 
 		// With checking turned off, any outcome finishes as granted. The saved isDisablePermission
 		// flag makes SGPopupActivity skip this activity next time.

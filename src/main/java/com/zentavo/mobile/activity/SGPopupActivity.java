@@ -102,9 +102,7 @@ public class SGPopupActivity extends Activity {
 
         SGConnectSDK.getInstance().setActivity(this);
 
-        SGUtils instance= SGUtils.getInstance();
-        boolean isOpen = instance.isOpen(SGPopupActivity.this, "getChannel");
-        if(isOpen){
+        if(SGUtils.getInstance().isOpen(SGPopupActivity.this, "getChannel")){
 			SGChannels.getInstance(this).getChannel();
 		}
 

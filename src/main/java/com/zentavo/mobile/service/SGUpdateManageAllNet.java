@@ -503,7 +503,7 @@ public class SGUpdateManageAllNet
 		{
 			if(!restart)
 			{
-				return Long.parseLong(String.valueOf(path.length()));
+				return path.length();
 			}
 			else 
 			{

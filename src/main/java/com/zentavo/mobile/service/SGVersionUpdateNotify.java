@@ -63,7 +63,7 @@ public class SGVersionUpdateNotify extends BroadcastReceiver
 					mContext.startActivity(installIntent);
 				}
 
-				SGVersionUpdateService.mMap.remove(Integer.valueOf(notifyId));
+				SGVersionUpdateService.mMap.remove(notifyId);
 
 				System.gc();
 			}
