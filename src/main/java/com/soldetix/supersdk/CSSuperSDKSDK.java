@@ -219,7 +219,7 @@ public class CSSuperSDKSDK {
         // Type 6 only comes from the four action events. A non-empty "power" in the original data
         // overrides getPower(). The extension is only set when the original data map exists.
         if(getRoleType(data)==6){
-            Log.i("LYSDK", "dataType = 6 sumbmitExtendData");
+            Log.i("LYSDK", "dataType = 6 submitExtendData");
 
             if(data.getOriginalData()!=null) {
 

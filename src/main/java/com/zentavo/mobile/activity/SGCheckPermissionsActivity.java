@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Enter the authority process
- *
+ * The permission screen: the privacy and permission notices, the system request, and the
+ * settings page after a permanent denial.
  */
 public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDialog.ClickEvent {
 
@@ -316,7 +316,7 @@ public class SGCheckPermissionsActivity extends Activity implements SGPrivacyDia
 	}
 
 	/**
-	 * If all permissions are agreed, the callback jumps or executes the method.
+	 * With every permission granted, finishes with the granted result for the caller.
 	 */
 	private void allPermissionsGranted() {
 		setResult(REQUEST_PERMISSIONS_GRANTED);
